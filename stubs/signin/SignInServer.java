@@ -14,7 +14,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.codec.binary.Base32;
 
@@ -29,6 +31,9 @@ import org.apache.commons.codec.binary.Base32;
 public class SignInServer {
 
 	public static final String COOKIE_NAME = "IW_INFO";
+
+	/** The session ids it has handed out. */
+	public static final Set<String> SESSIONS = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws Exception {
 		HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]));
@@ -70,7 +75,9 @@ public class SignInServer {
 			} else if (!otp(user[2], Integer.parseInt(user[3])).equals(form.get("ONE_TIME_PASSWORD"))) {
 				reason = "The one-time password is incorrect.";
 			} else {
-				ex.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=" + UUID.randomUUID() + "; Path=/");
+				String session = UUID.randomUUID().toString();
+				SESSIONS.add(session);
+				ex.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=" + session + "; Path=/");
 				send(ex, 200, "text/html", "<html><body>OK</body></html>");
 				return;
 			}

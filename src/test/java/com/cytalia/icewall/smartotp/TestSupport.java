@@ -11,8 +11,16 @@ import com.cytalia.icewall.smartotp.account.AccountForm;
 import com.cytalia.icewall.smartotp.activity.MenuActivity;
 import com.cytalia.icewall.smartotp.db.AppStorage;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import signin.SignInServer;
 
 /**
  * Shared steps of the tests: accounts stored through AppStorage, the dialog on screen.
@@ -23,6 +31,17 @@ public final class TestSupport {
 	public static final String SEED = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
 
 	private TestSupport() {
+	}
+
+	/** Starts the sign-in stand-in on a free port, and runs the app's AsyncTasks on the calling thread. */
+	public static HttpServer signIn() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return SignInServer.start(0, Paths.get("stubs/users.txt"));
+	}
+
+	/** The stand-in's base URL. */
+	public static String base(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	/** The app's storage, opened as an activity of the app opens it. */
