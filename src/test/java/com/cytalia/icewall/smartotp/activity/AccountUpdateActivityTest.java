@@ -1,6 +1,7 @@
 package com.cytalia.icewall.smartotp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.TestSupport;
 import com.cytalia.icewall.smartotp.account.Account;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,26 @@ public class AccountUpdateActivityTest {
 		assertEquals("alice", stored.getUserid());
 		assertEquals(60, stored.getInterval());
 		assertEquals(TestSupport.SEED, stored.getSeed().getBase32Seed());
+	}
+
+	@Test
+	public void checksTheNewUrl() throws Exception {
+		HttpServer server = TestSupport.signIn();
+		String base = TestSupport.base(server);
+		try {
+			((EditText) update.findViewById(R.id.update_url)).setText(base + "/siteinfo.json");
+			update.findViewById(R.id.update_btn).performClick();
+			assertEquals(update.getString(R.string.DUN_MSG_NO_IW_SITE), TestSupport.message());
+			assertNull(only().getLoginUrl());
+
+			((EditText) update.findViewById(R.id.update_url)).setText(base + "/start");
+			update.findViewById(R.id.update_btn).performClick();
+			assertEquals(update.getString(R.string.DUO_MSG_UPDATE_ACCOUNT) + "\n\nmail", TestSupport.message());
+			assertEquals(base + "/dfw/login.html", only().getLoginUrl());
+			assertEquals(base + "/siteinfo.json", only().getSiteinfoURL());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.hp.icewall.android.lib.Iwacomm;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +89,10 @@ public class LoginActivityTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals(30000, progress.getMax());
 		assertTrue(progress.getProgress() > 0 && progress.getProgress() <= 30000);
+
+		otp.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(6, otp.getText().length());
 	}
 
 	@Test
@@ -137,23 +145,40 @@ public class LoginActivityTest {
 		TestSupport.storage().saveLastLoginTime();
 		login = login(account, "secret");
 		assertEquals(login.getString(R.string.DLE_MSG_TRY_AGAIN_LATER), TestSupport.message());
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		login = login(account, "secret");
+		assertEquals(login.getString(R.string.DCN_MSG_NO_NETWORK_ERR), TestSupport.message());
 	}
 
-	@Test
-	public void refusesBadSiteinfoAndAnUnreachableServer() {
-		server.createContext("/other.json", ex -> {
-			byte[] body = ("{\"convUrl\":\"http://localhost:1/conv\",\"postUrl\":\"" + base + "/dfw/login\",\"dfwUrl\":\""
-					+ base + "/dfw\"}").getBytes(StandardCharsets.UTF_8);
+	/** Serves site information with the given conv and post URLs at the path, returns its URL. */
+	private String siteinfo(String path, String conv, String post) {
+		server.createContext(path, ex -> {
+			byte[] body = ("{\"convUrl\":\"" + conv + "\",\"postUrl\":\"" + post + "\",\"dfwUrl\":\"" + base + "/dfw\"}")
+					.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		LoginActivity login = login(TestSupport.store("html", "alice", base + "/dfw/login.html", base + "/dfw/login.html"), "secret");
-		assertEquals(login.getString(R.string.DLE_MSG_INVALID_SITE_INFO), TestSupport.message());
-		login = login(TestSupport.store("domains", "alice", base + "/dfw/login.html", base + "/other.json"), "secret");
-		assertEquals(login.getString(R.string.DLE_MSG_INVALID_SITE_INFO), TestSupport.message());
+		return base + path;
+	}
+
+	private String loginWith(String name, String siteinfoUrl) {
+		login(TestSupport.store(name, "alice", base + "/dfw/login.html", siteinfoUrl), "secret");
+		return TestSupport.message();
+	}
+
+	@Test
+	public void refusesBadSiteinfoAndReportsCommunicationErrors() {
+		LoginActivity any = open(alice());
+		String invalid = any.getString(R.string.DLE_MSG_INVALID_SITE_INFO);
+		String communication = any.getString(R.string.DCN_MSG_SERVER_COMMUNICATE_ERR);
+		assertEquals(invalid, loginWith("html", base + "/dfw/login.html"));
+		assertEquals(invalid, loginWith("domains", siteinfo("/domains.json", "http://localhost:1/conv", base + "/dfw/login")));
+		assertEquals(any.getString(R.string.DLE_MSG_LOGIN_ERR),
+				loginWith("noreason", siteinfo("/noreason.json", base + "/conv", base + "/dfw/login.html")));
+		assertEquals(communication,
+				loginWith("nopost", siteinfo("/nopost.json", "http://127.0.0.1:1/conv", "http://127.0.0.1:1/dfw/login")));
 		server.stop(0);
-		login = login(alice(), "secret");
-		assertEquals(login.getString(R.string.DCN_MSG_SERVER_COMMUNICATE_ERR), TestSupport.message());
+		assertEquals(communication, loginWith("noserver", base + "/siteinfo.json"));
 	}
 }
