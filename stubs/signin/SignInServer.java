@@ -1,3 +1,4 @@
+// Stand-in for the sign-in server, for running and testing the app here; not the real server.
 package signin;
 
 import com.cytalia.icewall.smartotp.oath.TOTP;
