@@ -60,8 +60,13 @@ public final class TestSupport {
 		form.setInterval(30);
 		form.setSiteinfoUrl(siteinfoUrl);
 		storage().insertAccount(form.create());
+		return stored(name);
+	}
+
+	/** The stored account of that name, or null. */
+	public static Account stored(String name) {
 		return storage().readAccounts().getSortedList().stream()
-				.filter(a -> a.getAccountName().equals(name)).findFirst().get();
+				.filter(a -> a.getAccountName().equals(name)).findFirst().orElse(null);
 	}
 
 	/** Runs what the main thread has queued and returns the newest dialog. */

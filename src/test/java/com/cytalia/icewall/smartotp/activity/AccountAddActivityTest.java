@@ -71,11 +71,6 @@ public class AccountAddActivityTest {
 		add.findViewById(R.id.regist_btn).performClick();
 	}
 
-	private Account stored(String name) {
-		return TestSupport.storage().readAccounts().getSortedList().stream()
-				.filter(a -> a.getAccountName().equals(name)).findFirst().orElse(null);
-	}
-
 	@Test
 	public void savesWithoutUrlAndNumbersADuplicateName() {
 		regist("mail", "", TestSupport.SEED);
@@ -83,7 +78,7 @@ public class AccountAddActivityTest {
 		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-		Account mail = stored("mail");
+		Account mail = TestSupport.stored("mail");
 		assertEquals("alice", mail.getUserid());
 		assertEquals(TestSupport.SEED, mail.getSeed().getBase32Seed());
 		assertEquals(30, mail.getInterval());
@@ -92,7 +87,7 @@ public class AccountAddActivityTest {
 		add = Robolectric.buildActivity(AccountAddActivity.class).setup().get();
 		regist("mail", "", TestSupport.SEED);
 		assertTrue(TestSupport.message().endsWith("mail(2)"));
-		assertEquals("alice", stored("mail(2)").getUserid());
+		assertEquals("alice", TestSupport.stored("mail(2)").getUserid());
 	}
 
 	@Test
@@ -101,7 +96,7 @@ public class AccountAddActivityTest {
 		((RadioGroup) add.findViewById(R.id.add_radio)).check(R.id.add_t60);
 		regist("work", base + "/start", TestSupport.SEED);
 		assertTrue(TestSupport.message().startsWith(add.getString(R.string.DAO_MSG_REGIST_ACCOUNT)));
-		Account work = stored("work");
+		Account work = TestSupport.stored("work");
 		assertEquals(base + "/dfw/login.html", work.getLoginUrl());
 		assertEquals(base + "/siteinfo.json", work.getSiteinfoURL());
 		assertEquals(60, work.getInterval());
