@@ -2,6 +2,7 @@
 package signin;
 
 import com.cytalia.icewall.smartotp.oath.TOTP;
+import com.cytalia.icewall.smartotp.utils.Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,8 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import org.apache.commons.codec.binary.Base32;
 
 /**
  * Stand-in for the sign-in server (not the real product): a plain HTTP server on 127.0.0.1 that
@@ -91,7 +90,7 @@ public class SignInServer {
 
 	private static String otp(String base32Seed, int interval) {
 		try {
-			return new TOTP(new Base32().decode(base32Seed.toUpperCase()), 6, interval, 0, 0)
+			return new TOTP(Utils.decodeBase32(base32Seed), 6, interval, 0, 0)
 					.generate(System.currentTimeMillis());
 		} catch (Exception e) {
 			return "";
