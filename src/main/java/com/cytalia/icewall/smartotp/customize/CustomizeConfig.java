@@ -148,7 +148,11 @@ public class CustomizeConfig {
                         } else if (parser.getName().equals(SET_LOGINURL)) {
                             // ログイン画面のURL
                             parser.next();
-                            loginurl = parser.getText();
+                            option = parser.getText();
+
+                            if (option != null) {
+                                loginurl = option;
+                            }
                         } else if (parser.getName().equals(SET_OTPINTERVAL)) {
                             // OTP時間の固定/不定
                             parser.next();
@@ -274,6 +278,8 @@ public class CustomizeConfig {
         } catch (IOException e) {
             Log.w("SmartOTP", "ERROR - IOException");
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 

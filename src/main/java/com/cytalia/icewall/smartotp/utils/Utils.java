@@ -173,7 +173,9 @@ public final class Utils {
             return false;
         }
 
-        if (packageManager.getApplicationEnabledSetting(pkgName) == 0) {
+        final int enabledSetting = packageManager.getApplicationEnabledSetting(pkgName);
+        if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             //ブラウザの有効チェック - 有効
             return true;
         } else {

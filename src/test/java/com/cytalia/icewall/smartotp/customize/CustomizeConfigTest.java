@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -43,6 +45,7 @@ public class CustomizeConfigTest {
 		CustomizeConfig config = CustomizeConfig.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(config.isSavepass() && config.isSwotp() && config.isUrlfix() && config.isOtpinterval() && config.isReadqr());
 		assertEquals(30, config.getOtpdefault());
+		assertEquals("", config.getLoginurl());
 		assertNull(config.getBrowserPkg());
 		assertEquals(CustomizeConfig.DEFAULT_COLOR_VALUE, config.getTitleBgColor());
 		assertEquals(Uri.parse("https://www.example.com/support"), config.getFooterSetting().getHyperlink().get("Support"));
@@ -75,5 +78,12 @@ public class CustomizeConfigTest {
 		link(text).onClick(footer);
 		assertEquals(menu.getString(R.string.DCN_MSG_BROWSER_NOT_EXIST), TestSupport.message());
 		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		PackageInfo browserInfo = new PackageInfo();
+		browserInfo.packageName = "com.example.browser";
+		shadowOf(menu.getPackageManager()).installPackage(browserInfo);
+		menu.getPackageManager().setApplicationEnabledSetting("com.example.browser", PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		link(text).onClick(footer);
+		assertEquals("com.example.browser", shadowOf(menu).getNextStartedActivity().getPackage());
 	}
 }
