@@ -3,6 +3,7 @@ package com.cytalia.icewall.smartotp.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -72,6 +73,13 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 		this.dialog = new ProgressDialog(context);
 		this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.dialog.setCancelable(true);
+		// Cancelling the dialog cancels the task, so onPostExecute does not run.
+		this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				cancel(true);
+			}
+		});
 		this.dialog.show();
 	}
 

@@ -3,6 +3,7 @@ package com.cytalia.icewall.smartotp.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -56,6 +57,13 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
         dialog = new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
+        // Cancelling the dialog cancels the task, so onPostExecute does not run.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cancel(true);
+            }
+        });
         dialog.show();
     }
 

@@ -170,11 +170,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		final DialogUtils dialog = new DialogUtils(activity, context);
 
 		EditText pwdText = (EditText) findViewById(R.id.login_pwd_edit);
-		// trimToNull makes whitespace-only input null, so a password of only spaces is rejected as
-		// empty.
-		String pwdStr = StringUtils.trimToNull(pwdText.getText().toString());
+		// The password is used as typed; a password of only spaces is rejected as empty.
+		String pwdStr = pwdText.getText().toString();
 
-		if ((pwdStr == null) || (pwdStr.length() == 0)) {
+		if (StringUtils.isBlank(pwdStr)) {
 			dialog.showDialogNoTrans(null, getString(R.string.DLE_MSG_NO_INPUT_PWD), getString(R.string.DLE_BTN_OK));
 			return;
 		}

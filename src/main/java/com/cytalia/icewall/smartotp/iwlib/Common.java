@@ -69,8 +69,8 @@ public class Common {
     public static final String CLASS_NAME = Common.class.getName();
 
     /**
-     * Set only when a login response carries no sid cookie and is never reset, so a later
-     * successful call on the same instance keeps the old text.
+     * Set only when a login response carries no sid cookie; each requestLogin call clears it first,
+     * so it never holds an earlier call's text.
      */
     private String errorMessage = null;
 
@@ -92,6 +92,7 @@ public class Common {
         String sid = null;
         HttpPost httppost = null;
         HttpResponse response = null;
+        errorMessage = null;
 
         // A new client per call; its connection manager is shut down in finally, so nothing is
         // shared between calls.

@@ -56,7 +56,7 @@ public class AndroidUtils {
     public void checkNetwork() throws NoNetworkException {
         final ConnectivityManager cMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cMgr.getActiveNetworkInfo();
-        if (nInfo == null) {
+        if (nInfo == null || !nInfo.isConnected()) {
             throw new NoNetworkException("NoNetworkException");
         }
     }
