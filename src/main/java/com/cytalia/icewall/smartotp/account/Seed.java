@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.hp.icewall.android.lib.CryptoUtils;
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.oath.InvalidKeyException;
 import com.cytalia.icewall.smartotp.oath.TOTP;
 import com.cytalia.icewall.smartotp.utils.Utils;
@@ -92,7 +93,7 @@ public class Seed implements Serializable {
 			cSeedBytes = Base64.decode(pSeedBase64, Base64.NO_WRAP);
 		} catch (IllegalArgumentException e) {
 			String cErrMsg = e.getMessage();
-			Log.w("SmartOTP", cErrMsg);
+			Log.w(Const.TAG, cErrMsg);
 			return null;
 		}
 		if (!checkSeedLength(cSeedBytes.length)) {
@@ -120,7 +121,7 @@ public class Seed implements Serializable {
 
 			return new Seed(cSeedBytes);
 		} catch (IllegalArgumentException e) {
-			Log.w("SmartOTP", e.getMessage());
+			Log.w(Const.TAG, e.getMessage());
 			// Logged, then rethrown to the caller.
 			throw e;
 		}

@@ -2,6 +2,7 @@ package com.cytalia.icewall.smartotp.account;
 
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.exception.ServerException;
 import com.cytalia.icewall.smartotp.iwlib.IwDfwParam;
 import com.cytalia.icewall.smartotp.iwlib.OathServerParam;
@@ -79,14 +80,14 @@ public class Siteinfo implements Serializable {
 	public static Siteinfo decodeJson(String pSiteinfoJsonStr) throws JSONException {
 		// A blank or whitespace-only body is logged and gives null rather than an exception.
 		if(StringUtils.trimToNull(pSiteinfoJsonStr) == null) {
-			Log.w("SmartOTP", "json is null");
+			Log.w(Const.TAG, "json is null");
 			return null;
 		}
 		Siteinfo cSiteinfo = JSON.decode(pSiteinfoJsonStr, Siteinfo.class);
 		if(isValid(cSiteinfo)) {
 			return cSiteinfo;
 		}
-		Log.w("SmartOTP", "json is invalid");
+		Log.w(Const.TAG, "json is invalid");
 		throw new JSONException("json is invalid", 0);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.AccountForm;
 import com.cytalia.icewall.smartotp.account.AccountFormValidator;
@@ -88,7 +89,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 
 		// ログ出力
 		String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-		Log.i("SmartOTP", CLASS_NAME + "." + mName);
+		Log.i(Const.TAG, CLASS_NAME + "." + mName);
 
 		// カスタマイズ設定
 		CustomizeConfig con = CustomizeConfig.getInstance(context);
@@ -230,20 +231,20 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		// This runs before the request code check, so any cancelled result returns without an
 		// error dialog.
 		if (resultCode == SHOW_INSTALL_DIALOG) {
-			Log.i("SmartOTP", "result is SHOW_INSTALL_DIALOG");
+			Log.i(Const.TAG, "result is SHOW_INSTALL_DIALOG");
 			return;
 		}
 
 		// Scan error
 		if (requestCode != SCAN_REQUEST) {
-			Log.i("SmartOTP", "Request code does not match");
+			Log.i(Const.TAG, "Request code does not match");
 			dialog.showQRErrDialog(101);
 			return;
 		}
 
 		// Result null
 		if (intent == null) {
-			Log.i("SmartOTP", "It was not possible to get the information");
+			Log.i(Const.TAG, "It was not possible to get the information");
 			dialog.showQRErrDialog(101);
 			return;
 		}
@@ -254,7 +255,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		try {
 			qr = AccountQR.decodeJson(result);
 		} catch (JSONException e) {
-			Log.w("SmartOTP", "[ERROR] JSONException:" + e);
+			Log.w(Const.TAG, "[ERROR] JSONException:" + e);
 			dialog.showQRErrDialog(101);
 			return;
 		}

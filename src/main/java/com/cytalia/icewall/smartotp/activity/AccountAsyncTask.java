@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountForm;
@@ -110,11 +111,11 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 			siteinfoResultUrl = result;
 		} catch (ServerException e) {
 			String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-			Log.w("SmartOTP", CLASS_NAME + "." + mName + " - ServerException");
+			Log.w(Const.TAG, CLASS_NAME + "." + mName + " - ServerException");
 			return "server_error";
 		} catch (NoNetworkException e) {
 			String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-			Log.w("SmartOTP", CLASS_NAME + "." + mName + " - NoNetworkException");
+			Log.w(Const.TAG, CLASS_NAME + "." + mName + " - NoNetworkException");
 			return "no_network_error";
 		}
 

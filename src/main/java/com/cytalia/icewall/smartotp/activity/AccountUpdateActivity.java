@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountForm;
@@ -76,7 +77,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 
 		// ログ出力
 		String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-		Log.i("SmartOTP",CLASS_NAME + "." + mName);
+		Log.i(Const.TAG,CLASS_NAME + "." + mName);
 
 		// インテントを取得
 		Intent intent = getIntent();
@@ -84,7 +85,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		// work, so onCreate fails with a RuntimeException.
 		account = (Account)intent.getSerializableExtra("setting_to_update");
 		if(account == null){
-			Log.w("SmartOTP",CLASS_NAME + "." + mName +"- account is null");
+			Log.w(Const.TAG,CLASS_NAME + "." + mName +"- account is null");
 			throw new RuntimeException();
 		}
 
@@ -161,7 +162,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 
 		// ログ出力
 		String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-		Log.i("SmartOTP",CLASS_NAME + "." + mName);
+		Log.i(Const.TAG,CLASS_NAME + "." + mName);
 
 		// 入力された設定値の取得
 		String accountName = ((EditText)findViewById(R.id.update_account_name)).getText().toString();
@@ -225,7 +226,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 	private void delete(){
 		// ログ出力
 		String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
-		Log.i("SmartOTP",CLASS_NAME + "." + mName);
+		Log.i(Const.TAG,CLASS_NAME + "." + mName);
 
 		// 削除ダイアログを表示
 		DialogUtils dialog = new DialogUtils(activity, context);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountUpdate;
@@ -79,18 +80,18 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
             // oathConnect is created.
             siteinfo = Siteinfo.readJson(account.getSiteinfoURL());
         } catch (JSONException e) {
-            Log.w("SmartOTP", CLASS_NAME + "." + method + ": Error - Siteinfo is invalid.");
+            Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo is invalid.");
             connectResult = 3;
             return connectResult;
         } catch (ServerException e) {
-            Log.w("SmartOTP", CLASS_NAME + "." + method + ": Error - Failed to get the Siteinfo.");
+            Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Failed to get the Siteinfo.");
             connectResult = 2;
             return connectResult;
         }
         // A failed domain check is reported the same way as invalid siteinfo.
         boolean domainCheckFlg = siteinfo.domainCheck();
         if (!domainCheckFlg) {
-            Log.w("SmartOTP", CLASS_NAME + "." + method + ": Error - Siteinfo domain check failed.");
+            Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo domain check failed.");
             connectResult = 3;
             return connectResult;
         }
@@ -168,7 +169,7 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
             oathRet = oathConnect.checkIceWallAccount(loginParam, currentOtp, oathParam);
         } catch (IwException e) {
             String method = Thread.currentThread().getStackTrace()[2].getMethodName();
-            Log.w("SmartOTP", CLASS_NAME + "." + method + " - IwException");
+            Log.w(Const.TAG, CLASS_NAME + "." + method + " - IwException");
             return 2;
         }
 

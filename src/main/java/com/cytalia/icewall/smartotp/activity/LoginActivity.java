@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountUpdate;
@@ -76,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void doMain() {
-		Log.i("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
+		Log.i(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
 
 		Intent receiveIntent = getIntent();
 		// MenuActivity puts the account under this key. Without it the activity cannot work, so it
@@ -84,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		account = (Account) receiveIntent.getSerializableExtra("menu_to_login");
 
 		if (account == null) {
-			Log.w("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + " - account is null");
+			Log.w(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + " - account is null");
 			throw new RuntimeException();
 		}
 
@@ -164,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void login() {
-		Log.i("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
+		Log.i(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
 
 		final AppStorage appStorage = new AppStorage(activity, context);
 		final DialogUtils dialog = new DialogUtils(activity, context);
@@ -208,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		try {
 			androidUtils.checkNetwork();
 		} catch (NoNetworkException e) {
-			Log.w("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + " - NoNetworkException");
+			Log.w(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + " - NoNetworkException");
 
 			dialog.showDialogNoTrans(null, getString(R.string.DCN_MSG_NO_NETWORK_ERR), getString(R.string.DCN_BTN_OK));
 			return;
@@ -235,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void showOtp() {
 
-		Log.i("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
+		Log.i(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
 
 		// Reset so a tap after the loop was stopped starts it again.
 		isRepeat = true;

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.Accounts;
@@ -62,7 +63,7 @@ public class MenuActivity extends ListActivity {
 	}
 
 	public void doMain() {
-		Log.i("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
+		Log.i(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
 
 		List<String> accountNameList = new ArrayList<>();
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.Accounts;
@@ -71,7 +72,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 	}
 
 	public void doMain() {
-		Log.i("SmartOTP", CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
+		Log.i(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
 
 		List<String> accountNameList = new ArrayList<>();
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 
 import java.io.IOException;
@@ -273,10 +274,10 @@ public class CustomizeConfig {
                 event = parser.next();
             }
         } catch (XmlPullParserException e) {
-            Log.w("SmartOTP", "ERROR - XmlPullParserException");
+            Log.w(Const.TAG, "ERROR - XmlPullParserException");
             e.printStackTrace();
         } catch (IOException e) {
-            Log.w("SmartOTP", "ERROR - IOException");
+            Log.w(Const.TAG, "ERROR - IOException");
             e.printStackTrace();
         } finally {
             parser.close();

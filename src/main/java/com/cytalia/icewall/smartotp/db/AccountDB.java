@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountUpdate;
 import com.cytalia.icewall.smartotp.account.Accounts;
@@ -71,7 +72,7 @@ public class AccountDB {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch(Exception e) {
-			Log.e("SmartOTP", e.getMessage(), e);
+			Log.e(Const.TAG, e.getMessage(), e);
 			throw new RuntimeException(e);
 		} finally {		
 			if(db != null) {		
@@ -89,7 +90,7 @@ public class AccountDB {
 		try {
 			db = helper.getWritableDatabase();
 			if(!account.validateInsert()) {
-				Log.e("SmartOTP", "Account validateInsert Error.");
+				Log.e(Const.TAG, "Account validateInsert Error.");
 				return;
 			}
 			
@@ -174,7 +175,7 @@ public class AccountDB {
 	 */
 	public void delete(String name) {
 		if(StringUtils.trimToNull(name) == null) {
-			Log.e("SmartOTP", "delete:name is null");
+			Log.e(Const.TAG, "delete:name is null");
 			throw new RuntimeException("delete:name is null");
 		}
 		

@@ -2,6 +2,8 @@ package com.cytalia.icewall.smartotp.exception;
 
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
+
 /**
  * サーバーからのエラー
  *
@@ -18,7 +20,7 @@ public class ServerException extends IcewallException {
                 serverErrorMsg + "(" + message + serialNo + code + ")");
         // Logging happens at construction, so building the exception warns even if it is never
         // thrown.
-        Log.w("SmartOTP", serverErrorMsg + "(" + message + serialNo + code + ")");
+        Log.w(Const.TAG, serverErrorMsg + "(" + message + serialNo + code + ")");
     }
 
     /**
@@ -29,7 +31,7 @@ public class ServerException extends IcewallException {
         // shows as "null(...)".
         super(
                 cause.getMessage() + "(" + message + serialNo + code + ")", cause);
-        Log.w("SmartOTP", cause.getMessage() + "(" + message + serialNo + code + ")", cause);
+        Log.w(Const.TAG, cause.getMessage() + "(" + message + serialNo + code + ")", cause);
     }
 
 }

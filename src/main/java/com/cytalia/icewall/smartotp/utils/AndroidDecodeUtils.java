@@ -3,6 +3,8 @@ package com.cytalia.icewall.smartotp.utils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
+
 import java.io.UnsupportedEncodingException;
 
 public final class AndroidDecodeUtils {
@@ -25,7 +27,7 @@ public final class AndroidDecodeUtils {
             Base64.decode(str, Base64.DEFAULT);
         } catch (IllegalArgumentException ex) {
             // Base64 decode error.
-            Log.w("SmartOTP", ex.getMessage());
+            Log.w(Const.TAG, ex.getMessage());
             return false;
         }
         return true;

@@ -2,6 +2,7 @@ package com.cytalia.icewall.smartotp.utils;
 
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.exception.ServerException;
 
 import java.io.IOException;
@@ -63,12 +64,12 @@ public class HttpClientForRedirectControl {
         final String funcName = Thread.currentThread().getStackTrace()[2].getMethodName();
 
         if (accessUrl == null) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName + " - url is null");
             throw new ServerException(CID, "0",
                     0, "url is null");
         } else if (!accessUrl.matches(ASCII)) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName + " - Error: This URL contains a multi-byte characters.");
             throw new ServerException(CID, "0",
                     1, "This URL contains a multi-byte characters.");
@@ -89,24 +90,24 @@ public class HttpClientForRedirectControl {
             }
             return EntityUtils.toString(entity);
         } catch (ClientProtocolException e) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName
                             + " - ClientProtocolException");
             throw new ServerException(CID, "0",
                     2, e);
         } catch (IOException e) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName + " - IOException");
             throw new ServerException(CID, "0",
                     3, e);
         } catch (IllegalArgumentException e) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName
                             + " - IllegalArgumentException");
             throw new ServerException(CID, "0",
                     4, e);
         } catch (IllegalStateException e) {
-            Log.w("SmartOTP",
+            Log.w(Const.TAG,
                     CLASS_NAME + "." + funcName + " - IllegalStateException");
             throw new ServerException(CID, "0",
                     5, e);

@@ -2,6 +2,7 @@ package com.cytalia.icewall.smartotp.utils;
 
 import android.util.Log;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.exception.ServerException;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class HttpClientUtils {
                 .getMethodName();
 
         if (url == null) {
-            Log.w("SmartOTP", CLASS_NAME + "." + funcName
+            Log.w(Const.TAG, CLASS_NAME + "." + funcName
                     + " - url is null");
             throw new ServerException(CID, "0",
                     0, "url is null");
@@ -59,12 +60,12 @@ public final class HttpClientUtils {
         try {
             return httpclient.execute(httpget, basicReponseHandler);
         } catch (ClientProtocolException ex) {
-            Log.w("SmartOTP", CLASS_NAME + "." + funcName
+            Log.w(Const.TAG, CLASS_NAME + "." + funcName
                     + " - ClientProtocolException");
             throw new ServerException(CID, "0",
                     1, ex);
         } catch (IOException ex) {
-            Log.w("SmartOTP", CLASS_NAME + "." + funcName
+            Log.w(Const.TAG, CLASS_NAME + "." + funcName
                     + " - IOException");
             throw new ServerException(CID, "0",
                     2, ex);
