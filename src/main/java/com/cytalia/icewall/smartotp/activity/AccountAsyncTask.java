@@ -90,7 +90,7 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 	@Override
 	protected String doInBackground(String... params) {
 		isCancelled = false;
-		// Result strings other than NO_LOGIN_ACCOUNT and "result_ok" are passed to
+		// Result strings other than NO_LOGIN_ACCOUNT and Const.RESULT_OK are passed to
 		// showSiteinfoUrlErrDialog as the error kind, and nothing is saved.
 		String result = null;
 
@@ -112,19 +112,19 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 		} catch (ServerException e) {
 			String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
 			Log.w(Const.TAG, CLASS_NAME + "." + mName + " - ServerException");
-			return "server_error";
+			return Const.RESULT_SERVER_ERROR;
 		} catch (NoNetworkException e) {
 			String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
 			Log.w(Const.TAG, CLASS_NAME + "." + mName + " - NoNetworkException");
-			return "no_network_error";
+			return Const.RESULT_NO_NETOWORK_ERROR;
 		}
 
 		// サイト情報取得が失敗した場合は登録・更新しない
 		if (result == null) {
 			// A null location means no site info was found, so the account is not saved.
-			return "siteinfo_url_error";
+			return Const.RESULT_SITEINFO_URL_ERROR;
 		}
-		return "result_ok";
+		return Const.RESULT_OK;
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 
 		} else {
 			// ログインURLが存在する
-			if (!result.equals("result_ok")) {
+			if (!result.equals(Const.RESULT_OK)) {
 				// siteinfo取得失敗
 				DialogUtils dialog = new DialogUtils(activity, context);
 				dialog.showSiteinfoUrlErrDialog(result, from);

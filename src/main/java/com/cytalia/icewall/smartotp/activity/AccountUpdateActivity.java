@@ -81,9 +81,9 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 
 		// インテントを取得
 		Intent intent = getIntent();
-		// The caller must pass the account under "setting_to_update". Without it the screen cannot
+		// The caller must pass the account under this key. Without it the screen cannot
 		// work, so onCreate fails with a RuntimeException.
-		account = (Account)intent.getSerializableExtra("setting_to_update");
+		account = (Account)intent.getSerializableExtra(Const.INTENT_ACCOUNT_SETTING_TO_UPDATE);
 		if(account == null){
 			Log.w(Const.TAG,CLASS_NAME + "." + mName +"- account is null");
 			throw new RuntimeException();

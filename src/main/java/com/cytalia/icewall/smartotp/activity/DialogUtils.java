@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.cytalia.icewall.smartotp.Const;
 import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.db.AppPreference;
@@ -293,17 +294,17 @@ public class DialogUtils {
         String message = null;
         String button = null;
 
-        if (type.equals("no_network_error")) {
+        if (type.equals(Const.RESULT_NO_NETOWORK_ERROR)) {
             message = activity.getString(R.string.DCN_MSG_NO_NETWORK_ERR);
             button = activity.getString(R.string.DCN_BTN_OK);
-        } else if (type.equals("server_error")) {
+        } else if (type.equals(Const.RESULT_SERVER_ERROR)) {
             message = activity.getString(R.string.DCN_MSG_SERVER_COMMUNICATE_ERR);
             button = activity.getString(R.string.DCN_BTN_OK);
-        } else if (type.equals("siteinfo_url_error")) {
-            if (view.equals("add")) {
+        } else if (type.equals(Const.RESULT_SITEINFO_URL_ERROR)) {
+            if (view.equals(AccountAsyncTask.FROM_ADD)) {
                 message = activity.getString(R.string.DAN_MSG_NO_IW_SITE);
                 button = activity.getString(R.string.DAN_BTN_OK);
-            } else if (view.equals("update")) {
+            } else if (view.equals(AccountAsyncTask.FROM_UPDATE)) {
                 message = activity.getString(R.string.DUN_MSG_NO_IW_SITE);
                 button = activity.getString(R.string.DUN_BTN_OK);
             }

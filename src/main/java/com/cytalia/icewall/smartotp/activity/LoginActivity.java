@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Intent receiveIntent = getIntent();
 		// MenuActivity puts the account under this key. Without it the activity cannot work, so it
 		// throws instead of drawing an empty screen.
-		account = (Account) receiveIntent.getSerializableExtra("menu_to_login");
+		account = (Account) receiveIntent.getSerializableExtra(Const.INTENT_ACCOUNT_MENU_TO_LOGIN);
 
 		if (account == null) {
 			Log.w(Const.TAG, CLASS_NAME + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + " - account is null");

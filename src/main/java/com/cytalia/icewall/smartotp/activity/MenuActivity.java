@@ -104,8 +104,8 @@ public class MenuActivity extends ListActivity {
 		Account account = accounts.getSortedList().get(position);
 
 		Intent intent = new Intent(context, LoginActivity.class);
-		// LoginActivity reads this key and throws if it is missing, so the two strings must match.
-		intent.putExtra("menu_to_login", account);
+		// LoginActivity reads this key and throws if it is missing, so both use this key.
+		intent.putExtra(Const.INTENT_ACCOUNT_MENU_TO_LOGIN, account);
 
 		startActivity(intent);
 		// The menu removes itself from the back stack. LoginActivity's back and up handlers start

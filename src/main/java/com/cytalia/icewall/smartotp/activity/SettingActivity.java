@@ -121,7 +121,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 
 		Intent intent = new Intent(context, AccountUpdateActivity.class);
 		// AccountUpdateActivity reads the account under this key.
-		intent.putExtra("setting_to_update", account);
+		intent.putExtra(Const.INTENT_ACCOUNT_SETTING_TO_UPDATE, account);
 
 		startActivity(intent);
 		finish();

@@ -41,7 +41,7 @@ public final class AndroidDecodeUtils {
      */
     public static String base64EncodeToString(String str) {
         try {
-            return Base64.encodeToString(str.getBytes("UTF-8"),
+            return Base64.encodeToString(str.getBytes(Const.UTF_8),
                     Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
