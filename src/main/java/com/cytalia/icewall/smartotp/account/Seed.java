@@ -54,7 +54,7 @@ public class Seed implements Serializable {
 			throw new IllegalArgumentException("seed is null");
 		}
 		// Only 30- and 60-second steps are accepted.
-		if (pInterval != 30 && pInterval != 60) {
+		if (pInterval != Const.INTERVAL_30 && pInterval != Const.INTERVAL_60) {
 			throw new IllegalArgumentException("invalid interval value:" + pInterval);
 		}
 		try {
@@ -150,15 +150,15 @@ public class Seed implements Serializable {
 	}
 	 public static boolean checkSeedLength(int pLength){
 		// Accepted seed sizes in bytes.
-		if (pLength == 10) {
+		if (pLength == Const.SEED_BYTE_LEN_10) {
 			return true;
-		} else if (pLength == 20) {
+		} else if (pLength == Const.SEED_BYTE_LEN_20) {
 			return true;
-		} else if (pLength == 32) {
+		} else if (pLength == Const.SEED_BYTE_LEN_32) {
 			return true;
-		} else if (pLength == 40) {
+		} else if (pLength == Const.SEED_BYTE_LEN_40) {
 			return true;
-		} else if (pLength == 64) {
+		} else if (pLength == Const.SEED_BYTE_LEN_64) {
 			return true;
 		}
 		return false;
@@ -167,15 +167,15 @@ public class Seed implements Serializable {
 	public static boolean checkSeedLengthBase32(int pLength){
 		// Unpadded Base32 lengths of the accepted byte sizes, at 5 bits per character rounded up:
 		// 10→16, 20→32, 32→52, 40→64, 64→103.
-		if (pLength == 16){
+		if (pLength == Const.SEED_BASE32_LEN_16){
 			return true;
-		}else if (pLength == 32){
+		}else if (pLength == Const.SEED_BASE32_LEN_32){
 			return true;
-		}else if (pLength == 52){
+		}else if (pLength == Const.SEED_BASE32_LEN_52){
 			return true;
-		}else if (pLength == 64){
+		}else if (pLength == Const.SEED_BASE32_LEN_64){
 			return true;
-		}else if (pLength == 103){
+		}else if (pLength == Const.SEED_BASE32_LEN_103){
 			return true;
 		}
 		return false;

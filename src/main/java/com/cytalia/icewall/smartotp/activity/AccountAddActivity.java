@@ -108,7 +108,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		int defaultOtp = con.getOtpdefault();
 		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.add_radio);
 		// Any configured default other than 30 selects the 60-second option.
-		if(defaultOtp == 30){
+		if(defaultOtp == Const.INTERVAL_30){
 			radioGroup.check(R.id.add_t30);	// 30秒有効なOTP
 		}else{
 			radioGroup.check(R.id.add_t60);	// 60秒有効なOTP
@@ -169,11 +169,11 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.add_radio);
 		int id = radioGroup.getCheckedRadioButtonId();
 		// Falls back to 60 when no radio button is checked.
-		int otpinterval = 60;
+		int otpinterval = Const.INTERVAL_60;
 		if(id == R.id.add_t30){
-			otpinterval = 30;
+			otpinterval = Const.INTERVAL_30;
 		}else if(id == R.id.add_t60){
-			otpinterval = 60;
+			otpinterval = Const.INTERVAL_60;
 		}
 
 		// 入力された設定値をAccountFormに格納
@@ -190,7 +190,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		DialogUtils dialog = new DialogUtils(activity, context);
 
 		// チェクNG
-		if (ecd != 0) {
+		if (ecd != Const.ACCOUNT_OK) {
 			dialog.showAddErrDialog(ecd);
 			return;
 		}
@@ -238,14 +238,14 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		// Scan error
 		if (requestCode != SCAN_REQUEST) {
 			Log.i(Const.TAG, "Request code does not match");
-			dialog.showQRErrDialog(101);
+			dialog.showQRErrDialog(Const.INVALID_QR_FORMAT_ERR);
 			return;
 		}
 
 		// Result null
 		if (intent == null) {
 			Log.i(Const.TAG, "It was not possible to get the information");
-			dialog.showQRErrDialog(101);
+			dialog.showQRErrDialog(Const.INVALID_QR_FORMAT_ERR);
 			return;
 		}
 
@@ -256,7 +256,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 			qr = AccountQR.decodeJson(result);
 		} catch (JSONException e) {
 			Log.w(Const.TAG, "[ERROR] JSONException:" + e);
-			dialog.showQRErrDialog(101);
+			dialog.showQRErrDialog(Const.INVALID_QR_FORMAT_ERR);
 			return;
 		}
 
@@ -264,7 +264,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		int ccd = qr.isValidCheck();
 		// isValidCheck reports success as 100, unlike inputDataCheck where 0 is success. Other
 		// values go straight to the error dialog as the code.
-		if (ccd == 100) {
+		if (ccd == Const.QR_CHECK_OK) {
 			// フォームにQR値を設定
 			this.setQrValue(qr, dialog);
 		} else {

@@ -97,7 +97,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		// OTPインターバルの設定
 		RadioGroup rg = (RadioGroup)findViewById(R.id.update_radio);
 		// Any stored interval other than 30 selects the 60-second option.
-		if(account.getInterval() == 30){
+		if(account.getInterval() == Const.INTERVAL_30){
 			rg.check(R.id.update_t30);
 		}else{
 			rg.check(R.id.update_t60);
@@ -176,11 +176,11 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.update_radio);
 		int id = radioGroup.getCheckedRadioButtonId();
 		// Falls back to 60 when no radio button is checked.
-		int otpinterval = 60;
+		int otpinterval = Const.INTERVAL_60;
 		if(id == R.id.update_t30){
-			otpinterval = 30;
+			otpinterval = Const.INTERVAL_30;
 		}else if(id == R.id.update_t60){
-			otpinterval = 60;
+			otpinterval = Const.INTERVAL_60;
 		}
 
 		// 入力された設定値をAccountFormに格納
@@ -211,7 +211,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		DialogUtils dialog = new DialogUtils(activity, context);
 
 		// チェクNG
-		if(ecd != 0){
+		if(ecd != Const.ACCOUNT_OK){
 			// A nonzero ecd is an error code from inputDataCheck, and nothing is saved.
 			dialog.showUpdateErrDialog(ecd);
 			return;

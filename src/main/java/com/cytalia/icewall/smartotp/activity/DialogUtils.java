@@ -212,15 +212,15 @@ public class DialogUtils {
     public void showAddErrDialog(int errCode) {
         String message = "";
         switch (errCode) {
-        case 1:
+        case Const.ACCOUNT_NAME_EMPTY:
             message = activity.getString(R.string.DAN_MSG_NO_ACCOUNT_NAME);
             showDialogNoTrans(null, message, activity.getString(R.string.DAN_BTN_OK));
             break;
-        case 2:
+        case Const.SEED_VALUE_EMPTY:
             message = activity.getString(R.string.DAN_MSG_NO_KEY_VALUE);
             showDialogNoTrans(null, message, activity.getString(R.string.DAN_BTN_OK));
             break;
-        case 3:
+        case Const.SEED_VALUE_INCORRECT:
             message = activity.getString(R.string.DAN_MSG_KEY_INCORRECT);
             showDialogNoTrans(null, message, activity.getString(R.string.DAN_BTN_OK));
             break;
@@ -235,15 +235,15 @@ public class DialogUtils {
         String message = "";
         switch (errCode) {
         // Same codes as showAddErrDialog, but using the DUN_ strings for the update screen.
-        case 1:
+        case Const.ACCOUNT_NAME_EMPTY:
             message = activity.getString(R.string.DUN_MSG_NO_ACCOUNT_NAME);
             showDialogNoTrans(null, message, activity.getString(R.string.DUN_BTN_OK));
             break;
-        case 2:
+        case Const.SEED_VALUE_EMPTY:
             message = activity.getString(R.string.DUN_MSG_NO_KEY_VALUE);
             showDialogNoTrans(null, message, activity.getString(R.string.DUN_BTN_OK));
             break;
-        case 3:
+        case Const.SEED_VALUE_INCORRECT:
             message = activity.getString(R.string.DUN_MSG_KEY_INCORRECT);
             showDialogNoTrans(null, message, activity.getString(R.string.DUN_BTN_OK));
             break;
@@ -319,11 +319,11 @@ public class DialogUtils {
 
         // Only 101 and 102 show a dialog; any other code shows nothing.
         switch (errCode) {
-        case 101:
+        case Const.INVALID_QR_FORMAT_ERR:
             message = activity.getString(R.string.DQN_MSG_INVALID_FORMAT);
             showDialogNoTrans(null, message, button);
             break;
-        case 102:
+        case Const.INVALID_QR_KEY_ERR:
             message = activity.getString(R.string.DQN_MSG_KEY_INVALID);
             showDialogNoTrans(null, message, button);
             break;

@@ -70,7 +70,7 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        int connectResult = 0;
+        int connectResult = Const.LOGIN_RESULT_OK;
         String method = Thread.currentThread().getStackTrace()[2].getMethodName();
         // Reset at the start of each run so a new execution is not treated as cancelled.
         isCancelled = false;
@@ -81,18 +81,18 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
             siteinfo = Siteinfo.readJson(account.getSiteinfoURL());
         } catch (JSONException e) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo is invalid.");
-            connectResult = 3;
+            connectResult = Const.SITEINFO_INVALID_ERROR;
             return connectResult;
         } catch (ServerException e) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Failed to get the Siteinfo.");
-            connectResult = 2;
+            connectResult = Const.LOGIN_RESULT_ERROR;
             return connectResult;
         }
         // A failed domain check is reported the same way as invalid siteinfo.
         boolean domainCheckFlg = siteinfo.domainCheck();
         if (!domainCheckFlg) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo domain check failed.");
-            connectResult = 3;
+            connectResult = Const.SITEINFO_INVALID_ERROR;
             return connectResult;
         }
 
@@ -118,20 +118,20 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
         int connectResult = result;
 
         DialogUtils dialogUtil = new DialogUtils(activity, context);
-        if (connectResult == 1) {
+        if (connectResult == Const.LOGIN_RESULT_NG) {
             // oathConnect is set only in checkAccount, so it is non-null for results 0 and 1. It
             // may be null for 2 and 3, which is why those branches never read it.
             String errMessage = oathConnect.getErrorMessage();
             errMessage = (errMessage == null) ? activity.getString(R.string.DLE_MSG_LOGIN_ERR) : errMessage;
             dialogUtil.showDialog(errMessage);
 
-        } else if (connectResult == 2) {
+        } else if (connectResult == Const.LOGIN_RESULT_ERROR) {
             dialogUtil.showDialogNoTrans(null, activity.getString(R.string.DCN_MSG_SERVER_COMMUNICATE_ERR), activity.getString(R.string.DCN_BTN_OK));
 
-        } else if (connectResult == 3) {
+        } else if (connectResult == Const.SITEINFO_INVALID_ERROR) {
             dialogUtil.showDialogNoTrans(null, activity.getString(R.string.DLE_MSG_INVALID_SITE_INFO), activity.getString(R.string.DLE_BTN_OK));
 
-        } else if (connectResult == 0) {
+        } else if (connectResult == Const.LOGIN_RESULT_OK) {
             String sid = oathConnect.getSid();
 
             String url = StringUtils.substring(account.getLoginUrl(), siteinfo.getDfwUrl().length());
@@ -170,9 +170,9 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
         } catch (IwException e) {
             String method = Thread.currentThread().getStackTrace()[2].getMethodName();
             Log.w(Const.TAG, CLASS_NAME + "." + method + " - IwException");
-            return 2;
+            return Const.LOGIN_RESULT_ERROR;
         }
 
-        return oathRet ? 0 : 1;
+        return oathRet ? Const.LOGIN_RESULT_OK : Const.LOGIN_RESULT_NG;
     }
 }

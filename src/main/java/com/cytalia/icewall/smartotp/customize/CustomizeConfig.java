@@ -65,7 +65,7 @@ public class CustomizeConfig {
     private boolean urlfix = true;
     private String loginurl = "";
     private boolean otpinterval = true;
-    private int otpdefault = 30;
+    private int otpdefault = Const.INTERVAL_30;
     private boolean readqr = true;
     /**
      * browserPkg stays null unless a non-empty package name is configured.
@@ -80,14 +80,14 @@ public class CustomizeConfig {
     /**
      * Color fields start at DEFAULT_COLOR_VALUE (0), which callers treat as "not configured".
      */
-    private int titleBgColor = 0;
-    private int titleTextColor = 0;
-    private int titleBtnBgColor = 0;
-    private int titleBtnBgTapColor = 0;
-    private int titleBtnTextColor = 0;
-    private int btnBgColor = 0;
-    private int btnBgTapColor = 0;
-    private int btnTextColor = 0;
+    private int titleBgColor = DEFAULT_COLOR_VALUE;
+    private int titleTextColor = DEFAULT_COLOR_VALUE;
+    private int titleBtnBgColor = DEFAULT_COLOR_VALUE;
+    private int titleBtnBgTapColor = DEFAULT_COLOR_VALUE;
+    private int titleBtnTextColor = DEFAULT_COLOR_VALUE;
+    private int btnBgColor = DEFAULT_COLOR_VALUE;
+    private int btnBgTapColor = DEFAULT_COLOR_VALUE;
+    private int btnTextColor = DEFAULT_COLOR_VALUE;
 
     /**
      * A parse error is logged and stops the loop. Values read before the error are kept, and the
@@ -348,7 +348,7 @@ public class CustomizeConfig {
 
     private boolean isValidOnOff(String str) {
         if (str == null) return false;
-        return str.equals("ON") || str.equals("OFF");
+        return str.equals(ON) || str.equals("OFF");
     }
 
     private boolean isValidOtpDefault(String str) {
