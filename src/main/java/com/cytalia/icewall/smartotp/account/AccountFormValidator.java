@@ -55,9 +55,8 @@ public final class AccountFormValidator {
 
 			// 空白・ハイフン・アンダースコアを削除した状態で検査する
 			String tmpSeed2 = StringUtils.deleteWhitespace(tmpSeed);		// 空白削除
-			String tmpSeed3 = StringUtils.remove(tmpSeed2,"-");
-			tmpSeed3 = StringUtils.remove(tmpSeed3, "_");
-			tmpSeed2 = tmpSeed3;
+			tmpSeed2 = StringUtils.remove(tmpSeed2, Const.SEPARATER);
+			tmpSeed2 = StringUtils.remove(tmpSeed2, "_");
 
 			// seedにBase32以外の文字が含まれるか？
 			if (Seed.check32(tmpSeed2) == false) {

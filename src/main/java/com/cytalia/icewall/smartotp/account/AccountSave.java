@@ -35,8 +35,7 @@ public class AccountSave {
      * アカウントを登録する
      */
     public void addAccount() {
-        AppStorage appStorage;
-        appStorage= new AppStorage(activity, context);
+        AppStorage appStorage = new AppStorage(activity, context);
         String name = checkExistAccount(accountForm.getName(), appStorage);
         accountForm.setName(name);
         Account account = accountForm.create();
@@ -59,8 +58,7 @@ public class AccountSave {
         AccountUpdate  accountUpdate = new AccountUpdate();
         String beforeName = account.getAccountName();
         String afterName  = accountForm.getName();
-        AppStorage appStorage;
-        appStorage= new AppStorage(activity, context);
+        AppStorage appStorage = new AppStorage(activity, context);
 
         if(!beforeName.equals(afterName)){
             afterName = checkExistAccount(afterName, appStorage);

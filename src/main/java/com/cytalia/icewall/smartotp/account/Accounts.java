@@ -27,12 +27,10 @@ public class Accounts {
 		list.addAll(cValues);
 		// Returns a new list in ascending account-name order, so changing it leaves this
 		// collection alone. Names are compared with String.compareTo, so case matters.
-		Collections.sort(list, new Comparator() {
+		Collections.sort(list, new Comparator<Account>() {
 			@Override
-            public int compare(Object o1, Object o2) {
-				Account cAccount1 = (Account) o1;
-				Account cAccount2 = (Account) o2;
-				return cAccount1.getAccountName().compareTo(cAccount2.getAccountName());
+            public int compare(Account pAccount1, Account pAccount2) {
+				return pAccount1.getAccountName().compareTo(pAccount2.getAccountName());
 			}
 		});
 		return list;

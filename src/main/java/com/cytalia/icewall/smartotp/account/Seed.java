@@ -61,8 +61,7 @@ public class Seed implements Serializable {
 			TOTP cTotp = new TOTP(seedBytes, RETURN_DIGITS, pInterval, 0, 0);
 			// The offset is in seconds and shifts the clock. For example, 30 with a 30-second
 			// interval gives the next step's code.
-			String code = cTotp.generate(System.currentTimeMillis() + pOffSet * 1000);
-			return code;
+			return cTotp.generate(System.currentTimeMillis() + pOffSet * 1000);
 		} catch (InvalidKeyException e) {
 			// A bad key yields this text in place of a code rather than an exception.
 			return "invalid key";
@@ -92,8 +91,7 @@ public class Seed implements Serializable {
 			// createSeedFromBase32 throws.
 			cSeedBytes = Base64.decode(pSeedBase64, Base64.NO_WRAP);
 		} catch (IllegalArgumentException e) {
-			String cErrMsg = e.getMessage();
-			Log.w(Const.TAG, cErrMsg);
+			Log.w(Const.TAG, e.getMessage());
 			return null;
 		}
 		if (!checkSeedLength(cSeedBytes.length)) {
@@ -113,8 +111,7 @@ public class Seed implements Serializable {
 			throw new IllegalArgumentException("Seed value is null.");
 		}
 		try {
-			byte[] cSeedBytes = null;
-			cSeedBytes = Utils.decodeBase32(pBase32Data);
+			byte[] cSeedBytes = Utils.decodeBase32(pBase32Data);
 			if (!checkSeedLength(cSeedBytes.length)) {
 				throw new IllegalArgumentException("pSeedBytes length=" + cSeedBytes.length);
 			}

@@ -54,8 +54,7 @@ public class Siteinfo implements Serializable {
 		for (TagNode cMeta: cLinkList) {
 			String cEquiv = cMeta.getAttributeByName("http-equiv");
 			if(StringUtils.equalsIgnoreCase(cEquiv,META_X_ICEALL_INFO)){
-				String cUrlSiteinfo = cMeta.getAttributeByName("content");
-				return cUrlSiteinfo;
+				return cMeta.getAttributeByName("content");
 			}
 		}
 		return null;
@@ -74,8 +73,7 @@ public class Siteinfo implements Serializable {
 		
 	}
 	public String encodeToJson() {
-		String json = JSON.encode(this);
-		return json;
+		return JSON.encode(this);
 	}
 	public static Siteinfo decodeJson(String pSiteinfoJsonStr) throws JSONException {
 		// A blank or whitespace-only body is logged and gives null rather than an exception.

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cytalia.icewall.smartotp.Const;
-import com.cytalia.icewall.smartotp.R;
 import com.cytalia.icewall.smartotp.account.Account;
 import com.cytalia.icewall.smartotp.account.AccountForm;
 import com.cytalia.icewall.smartotp.account.AccountSave;
@@ -70,7 +69,6 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 	 * 処理実行前のUI操作
 	 */
 	protected void onPreExecute() {
-		final String titleText = activity.getString(R.string.app_name);
 		this.dialog = new ProgressDialog(context);
 		this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.dialog.setCancelable(true);
@@ -164,8 +162,7 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 
 			// siteinfo取得成功
 			// ログインURLの補正
-			final String muniteURL = hcRedirectCtrl.getLastAccessUrl();
-			loginUrl = muniteURL;
+			loginUrl = hcRedirectCtrl.getLastAccessUrl();
 			registAccountData.setUrl(loginUrl);
 			registAccountData.setSiteinfoUrl(siteinfoResultUrl);
 		}

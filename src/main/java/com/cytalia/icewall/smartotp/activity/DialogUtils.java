@@ -336,7 +336,6 @@ public class DialogUtils {
      * URL is opened only when no activity handles the market intent.
      */
     public void showInstallDialog() {
-        final Activity finalActivity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.DQI_TITLE_INSTALL_APP);
         builder.setMessage(R.string.DQI_MSG_INSTALL_APP);
@@ -351,14 +350,14 @@ public class DialogUtils {
 
                 Intent intentMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(ZXING_MARKET));
                 try {
-                    finalActivity.startActivity(intentMarket);
-                    finalActivity.finish();
+                    activity.startActivity(intentMarket);
+                    activity.finish();
                 } catch (ActivityNotFoundException e) {
                     // An ActivityNotFoundException from this second startActivity is not caught
                     // here.
                     Intent intentDirDown = new Intent(Intent.ACTION_VIEW, Uri.parse(ZXING_DIRECT));
-                    finalActivity.startActivity(intentDirDown);
-                    finalActivity.finish();
+                    activity.startActivity(intentDirDown);
+                    activity.finish();
                 }
             }
         });

@@ -54,7 +54,6 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected void onPreExecute() {
-        String title = activity.getString(R.string.app_name);
         dialog = new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
@@ -70,7 +69,6 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        int connectResult = Const.LOGIN_RESULT_OK;
         String method = Thread.currentThread().getStackTrace()[2].getMethodName();
         // Reset at the start of each run so a new execution is not treated as cancelled.
         isCancelled = false;
@@ -81,23 +79,18 @@ public class LaunchBrowsAsyncTask extends AsyncTask<String, Integer, Integer> {
             siteinfo = Siteinfo.readJson(account.getSiteinfoURL());
         } catch (JSONException e) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo is invalid.");
-            connectResult = Const.SITEINFO_INVALID_ERROR;
-            return connectResult;
+            return Const.SITEINFO_INVALID_ERROR;
         } catch (ServerException e) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Failed to get the Siteinfo.");
-            connectResult = Const.LOGIN_RESULT_ERROR;
-            return connectResult;
+            return Const.LOGIN_RESULT_ERROR;
         }
         // A failed domain check is reported the same way as invalid siteinfo.
-        boolean domainCheckFlg = siteinfo.domainCheck();
-        if (!domainCheckFlg) {
+        if (!siteinfo.domainCheck()) {
             Log.w(Const.TAG, CLASS_NAME + "." + method + ": Error - Siteinfo domain check failed.");
-            connectResult = Const.SITEINFO_INVALID_ERROR;
-            return connectResult;
+            return Const.SITEINFO_INVALID_ERROR;
         }
 
-        connectResult = checkAccount(account, siteinfo);
-        return connectResult;
+        return checkAccount(account, siteinfo);
     }
 
     @Override

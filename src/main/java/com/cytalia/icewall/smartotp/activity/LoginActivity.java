@@ -228,8 +228,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		// The typed password goes on the account whatever the checkbox says. The save choice
 		// travels separately in accUpdate.
-		Password pass1 = new Password(pwdStr);
-		account.setPassword(pass1);
+		account.setPassword(new Password(pwdStr));
 
 		new LaunchBrowsAsyncTask(account, activity, context, this, accUpdate, config.getBrowserPkg()).execute();
 	}

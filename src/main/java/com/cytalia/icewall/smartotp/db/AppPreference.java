@@ -51,7 +51,7 @@ public class AppPreference{
 	 * Milliseconds since the epoch, or 0 when nothing has been saved yet.
 	 */
 	public long readLastLoginTime(){
-		return Long.valueOf(sharedPreferences.getLong(LAST_LOGIN_TIME_KEY, 0l));
+		return sharedPreferences.getLong(LAST_LOGIN_TIME_KEY, 0l);
 	}
 
 	public void saveFirstUse(boolean firstUse){

@@ -48,8 +48,7 @@ public class CryptoInfo{
 		try{
 			CryptoInfo cryptoInfo = new CryptoInfo(keyText,iv);
 			Cipher cipher = cryptoInfo.getEnCryptCipher();
-			byte[] out = cipher.doFinal(in);
-			return out;
+			return cipher.doFinal(in);
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}
@@ -95,7 +94,6 @@ public class CryptoInfo{
 		digest.update(keySeed.getBytes());
 		byte[] key = digest.digest();
 
-		SecretKey sKey = new SecretKeySpec(key, 0, BIT_LENGTH, KEY_ALGORITHM);
-		return sKey;
+		return new SecretKeySpec(key, 0, BIT_LENGTH, KEY_ALGORITHM);
 	}
 }
