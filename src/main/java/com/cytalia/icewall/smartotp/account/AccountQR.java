@@ -169,8 +169,8 @@ public class AccountQR {
         // Seed値が設定されている場合のみ検査する
         if ((b64Seed != null) && (0 != b64Seed.length())) {
             // Base64の文字と末尾の=のみで構成されているか確認する
-            Pattern p01 = Pattern.compile("^[0-9a-zA-Z\\+/]+=*$");
-            Matcher m = p01.matcher(b64Seed);
+            Pattern base64Pattern = Pattern.compile("^[0-9a-zA-Z\\+/]+=*$");
+            Matcher m = base64Pattern.matcher(b64Seed);
             if(m.find() == false)   return Const.INVALID_QR_KEY_ERR;
             // 注： Base64のエンコード仕様では4バイト毎に処理するのでAndroid使用前に未然に確認
             if((b64Seed.length() % 4) != 0) return Const.INVALID_QR_KEY_ERR;

@@ -63,11 +63,11 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		// アクションバーの文字色
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 		// 更新ボタン背景色
-		Button upd_b = (Button) findViewById(R.id.update_btn);
-		ChangeColor.btnSelectorGen(context.getApplicationContext(), upd_b);
+		Button updateBtn = (Button) findViewById(R.id.update_btn);
+		ChangeColor.btnSelectorGen(context.getApplicationContext(), updateBtn);
 		// 削除ボタン背景色
-		Button del_b = (Button) findViewById(R.id.delete_btn);
-		ChangeColor.btnSelectorGen(context.getApplicationContext(), del_b);
+		Button deleteBtn = (Button) findViewById(R.id.delete_btn);
+		ChangeColor.btnSelectorGen(context.getApplicationContext(), deleteBtn);
 	}
 
 	/**

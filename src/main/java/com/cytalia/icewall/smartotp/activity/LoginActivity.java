@@ -100,8 +100,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// Footer Label
 		footerCustom();
 
-		TextView tv1 = (TextView) findViewById(R.id.login_uid_text);
-		tv1.setText(account.getUserid());
+		TextView uidText = (TextView) findViewById(R.id.login_uid_text);
+		uidText.setText(account.getUserid());
 
 		CheckBox checkBox = (CheckBox) findViewById(R.id.save_password);
 
@@ -111,8 +111,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (Utils.intToBool(account.getSavepassflag())) {
 				checkBox.setChecked(true);
 				Password password = account.getPassword();
-				EditText et1 = (EditText) findViewById(R.id.login_pwd_edit);
-				et1.setText(password.getPasswordStr());
+				EditText pwdText = (EditText) findViewById(R.id.login_pwd_edit);
+				pwdText.setText(password.getPasswordStr());
 			} else {
 				checkBox.setChecked(false);
 			}

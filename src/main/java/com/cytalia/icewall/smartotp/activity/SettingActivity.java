@@ -93,9 +93,9 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		// Footer Label
 		footerCustom();
 
-		Button buttonLogin = (Button) findViewById(R.id.go_account_add_btn);
+		Button buttonAdd = (Button) findViewById(R.id.go_account_add_btn);
 
-		buttonLogin.setOnClickListener(this);
+		buttonAdd.setOnClickListener(this);
 	}
 
 	private void footerCustom() {

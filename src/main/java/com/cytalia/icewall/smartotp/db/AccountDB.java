@@ -54,9 +54,9 @@ public class AccountDB {
 	 */
 	public static final String[] COLUMNS = {ID_COL, NAME_COL, USERID_COL, PASSWORD_COL, SAVE_PASS_FLAG_COL, START_URL_COL, SEED_COL, INTERVAL_COL, SITEINFO_URL_COL};
 	
-	public AccountDB(Activity activity, Context content) {
-		helper = new DBHelper(content);
-		cryptokey = new AndroidUtils(activity, content).getCryptokey();
+	public AccountDB(Activity activity, Context context) {
+		helper = new DBHelper(context);
+		cryptokey = new AndroidUtils(activity, context).getCryptokey();
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class AccountDB {
 			
 			c.moveToFirst();
 			int id = c.getInt(ID_INDEX);
-			String an = c.getString(NAME_INDEX);
+			String accountName = c.getString(NAME_INDEX);
 			String userid = c.getString(USERID_INDEX);
 			Password password = Password.dec(c.getString(PASSWORD_INDEX), cryptokey);
 			int savepassflag = c.getInt(SAVE_PASS_FLAG_INDEX);
@@ -225,7 +225,7 @@ public class AccountDB {
 			
 			Account account = new Account();
 			account.setId(id);
-			account.setAccountName(an);
+			account.setAccountName(accountName);
 			account.setUserid(userid);
 			account.setPassword(password);
 			account.setSavepassflag(savepassflag);

@@ -21,8 +21,8 @@ public class AppPreference{
 	private final SharedPreferences sharedPreferences;
 
 	
-	public AppPreference(Context content){
-		this.sharedPreferences = content.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
+	public AppPreference(Context context){
+		this.sharedPreferences = context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 	}
 	
 	/**

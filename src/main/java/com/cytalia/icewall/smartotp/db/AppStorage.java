@@ -17,9 +17,9 @@ public class AppStorage {
 	private final AccountDB accountDB;
 	private final AppPreference appPreference;
 		
-	public AppStorage(Activity activity, Context content) {
-		this.accountDB = new AccountDB(activity, content);
-		this.appPreference = new AppPreference(content);
+	public AppStorage(Activity activity, Context context) {
+		this.accountDB = new AccountDB(activity, context);
+		this.appPreference = new AppPreference(context);
 	}
 	
 	/**
