@@ -53,14 +53,14 @@ public final class Const {
     /** 処理結果 */
     public static final String RESULT_OK                = "result_ok";
     public static final String RESULT_SERVER_ERROR      = "server_error";
-    public static final String RESULT_NO_NETOWORK_ERROR = "no_network_error";
+    public static final String RESULT_NO_NETWORK_ERROR  = "no_network_error";
     public static final String RESULT_SITEINFO_URL_ERROR ="siteinfo_url_error";
     /** ログインチェック結果 */
     public static final int LOGIN_RESULT_OK = 0;
     public static final int LOGIN_RESULT_NG = 1;  //TOTPチェック NG
     public static final int LOGIN_RESULT_ERROR = 2; //TOTPチェック Error
 
-    public static final String SEPARATER = "-";     // ハイフン区切り文字
+    public static final String SEPARATOR = "-";     // ハイフン区切り文字
     public static final String UTF_8 = "UTF-8";
 
 }

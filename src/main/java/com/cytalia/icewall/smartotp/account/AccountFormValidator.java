@@ -55,7 +55,7 @@ public final class AccountFormValidator {
 
 			// 空白・ハイフン・アンダースコアを削除した状態で検査する
 			String tmpSeed2 = StringUtils.deleteWhitespace(tmpSeed);		// 空白削除
-			tmpSeed2 = StringUtils.remove(tmpSeed2, Const.SEPARATER);
+			tmpSeed2 = StringUtils.remove(tmpSeed2, Const.SEPARATOR);
 			tmpSeed2 = StringUtils.remove(tmpSeed2, "_");
 
 			// seedにBase32以外の文字が含まれるか？

@@ -102,7 +102,7 @@ public class AccountSave {
      */
     public static String getPlainBase32Seed(String arg_seed) {
         String tmpSeed2 = StringUtils.deleteWhitespace(arg_seed);
-        tmpSeed2 = StringUtils.remove(tmpSeed2, Const.SEPARATER);   // ハイフン区切り削除
+        tmpSeed2 = StringUtils.remove(tmpSeed2, Const.SEPARATOR);   // ハイフン区切り削除
         tmpSeed2 = StringUtils.remove(tmpSeed2, "_");
         // Seedの末尾がチェックデジットの場合、これをカット
         if (!Seed.checkSeedLengthBase32(tmpSeed2.length())) {

@@ -72,7 +72,7 @@ public class AccountUpdate extends Account {
 
 	// getters
 	public boolean isStartPageIdUpdate() {
-		// No overridden setter raises this flag; only setStartPagaeIdUpdate changes it.
+		// No overridden setter raises this flag; only setStartPageIdUpdate changes it.
 		return startPageIdUpdate;
 	}
 	public boolean isUseridUpdate() {
@@ -120,7 +120,7 @@ public class AccountUpdate extends Account {
 		passwordUpdate = pPasswordUpdate;
 	}
 
-	public void setStartPagaeIdUpdate(boolean pStartPageIdUpdate) {
+	public void setStartPageIdUpdate(boolean pStartPageIdUpdate) {
 		startPageIdUpdate = pStartPageIdUpdate;
 	}
 

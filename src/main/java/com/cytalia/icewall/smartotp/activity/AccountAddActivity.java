@@ -71,7 +71,7 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// アクションバーの背景色
-		ChangeColor.chengeTitleBgColor(actionBar, context.getApplicationContext());
+		ChangeColor.changeTitleBgColor(actionBar, context.getApplicationContext());
 		// アクションバーの文字色
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 		// QRボタン背景色

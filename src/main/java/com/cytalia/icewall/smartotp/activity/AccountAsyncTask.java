@@ -114,7 +114,7 @@ public class AccountAsyncTask extends AsyncTask<String, Integer, String>{
 		} catch (NoNetworkException e) {
 			String mName = Thread.currentThread().getStackTrace()[2].getMethodName();
 			Log.w(Const.TAG, CLASS_NAME + "." + mName + " - NoNetworkException");
-			return Const.RESULT_NO_NETOWORK_ERROR;
+			return Const.RESULT_NO_NETWORK_ERROR;
 		}
 
 		// サイト情報取得が失敗した場合は登録・更新しない

@@ -59,7 +59,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// アクションバーの背景色
-		ChangeColor.chengeTitleBgColor(actionBar, context.getApplicationContext());
+		ChangeColor.changeTitleBgColor(actionBar, context.getApplicationContext());
 		// アクションバーの文字色
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 		// 更新ボタン背景色

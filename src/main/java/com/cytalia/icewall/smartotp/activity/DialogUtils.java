@@ -294,7 +294,7 @@ public class DialogUtils {
         String message = null;
         String button = null;
 
-        if (type.equals(Const.RESULT_NO_NETOWORK_ERROR)) {
+        if (type.equals(Const.RESULT_NO_NETWORK_ERROR)) {
             message = activity.getString(R.string.DCN_MSG_NO_NETWORK_ERR);
             button = activity.getString(R.string.DCN_BTN_OK);
         } else if (type.equals(Const.RESULT_SERVER_ERROR)) {

@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		actionBar.setTitle(account.getAccountName());
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		ChangeColor.chengeTitleBgColor(actionBar, context.getApplicationContext());
+		ChangeColor.changeTitleBgColor(actionBar, context.getApplicationContext());
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 
 		

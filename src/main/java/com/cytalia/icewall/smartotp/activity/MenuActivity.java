@@ -56,7 +56,7 @@ public class MenuActivity extends ListActivity {
 		setContentView(R.layout.menu);
 
 		ActionBar actionBar = getActionBar();
-		ChangeColor.chengeTitleBgColor(actionBar, context.getApplicationContext());
+		ChangeColor.changeTitleBgColor(actionBar, context.getApplicationContext());
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 
 		doMain();

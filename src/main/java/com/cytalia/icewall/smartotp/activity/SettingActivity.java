@@ -64,7 +64,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		ChangeColor.chengeTitleBgColor(actionBar, context.getApplicationContext());
+		ChangeColor.changeTitleBgColor(actionBar, context.getApplicationContext());
 		ChangeColor.changeTitleBarTextColor(activity, context.getApplicationContext());
 
 		Button buttonAdd = (Button) findViewById(R.id.go_account_add_btn);

@@ -26,7 +26,7 @@ public class ChangeColor {
     /***
      * TitleBarカラー変更処理
      */
-    public static void chengeTitleBgColor(ActionBar actionBar, Context context) {
+    public static void changeTitleBgColor(ActionBar actionBar, Context context) {
 
         int color = CustomizeConfig.getInstance(context).getTitleBgColor();
 

@@ -30,7 +30,7 @@ public class CustomizeConfig {
     private static final String SET_OTPINTERVAL = "set_otpinterval";
     private static final String SET_OTPDEFAULT = "set_otpdefault";
     private static final String SET_READQR = "set_readqr";
-    private static final String SET_BRPWSER_PKG = "set_browser_pkg";
+    private static final String SET_BROWSER_PKG = "set_browser_pkg";
     private static final String FOOTER_MENU = "footer_menu";
     private static final String FOOTER_LOGIN = "footer_login";
     private static final String FOOTER_SETTING = "footer_setting";
@@ -180,7 +180,7 @@ public class CustomizeConfig {
                             if (isValidOnOff(option)) {
                                 readqr = option.equals(ON);
                             }
-                        } else if (parser.getName().equals(SET_BRPWSER_PKG)) {
+                        } else if (parser.getName().equals(SET_BROWSER_PKG)) {
                             // OS標準ブラウザ設定
                             parser.next();
                             option = parser.getText();
