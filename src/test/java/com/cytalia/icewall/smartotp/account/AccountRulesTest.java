@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of QR codes, seeds and site information that the jobs rest on. */
+/** The rules of QR codes, seeds and site information that adding and logging in rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 4: adding an account by hand and from a QR code. */
+/** Adding an account by hand and from a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAddActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: updating and deleting an account. */
+/** Updating and deleting an account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpdateActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import signin.SignInServer;
 
-/** Jobs 7 and 8: the one-time password and the login, against the sign-in stand-in. */
+/** The one-time password and the login, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the account list. */
+/** The account list. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

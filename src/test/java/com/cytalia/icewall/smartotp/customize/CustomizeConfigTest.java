@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the shipped smart_otp_env and what it does on the screens. */
+/** The shipped smart_otp_env and what it does on the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeConfigTest {
 
