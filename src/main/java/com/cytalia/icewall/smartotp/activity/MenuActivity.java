@@ -104,7 +104,7 @@ public class MenuActivity extends ListActivity {
 		Account account = accounts.getSortedList().get(position);
 
 		Intent intent = new Intent(context, LoginActivity.class);
-		// LoginActivity reads this key and throws if it is missing, so both use this key.
+		// LoginActivity reads the account under this key and throws if it is missing.
 		intent.putExtra(Const.INTENT_ACCOUNT_MENU_TO_LOGIN, account);
 
 		startActivity(intent);
